@@ -111,7 +111,7 @@ public class YHHandler extends Handler {
 					
 					// Only a four-entry list with a nonzero field is posted. The list must be
 					// non-null here, because size() runs before the null check inside run().
-					if(homeDatas.size()==4 && (Integer.parseInt(homeDatas.get(0))!=0 || Integer.parseInt(homeDatas.get(0))!=0 || Integer.parseInt(homeDatas.get(2))!=0 || Integer.parseInt(homeDatas.get(3))!=0))
+					if(homeDatas.size()==4 && (Integer.parseInt(homeDatas.get(0))!=0 || Integer.parseInt(homeDatas.get(1))!=0 || Integer.parseInt(homeDatas.get(2))!=0 || Integer.parseInt(homeDatas.get(3))!=0))
 					post(new Runnable() {
 						public void run() {
 							   TextView stepTextView = (TextView)YHApplication.dataLayout.findViewById(R.id.textView2);

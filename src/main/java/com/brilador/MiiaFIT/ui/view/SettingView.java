@@ -255,6 +255,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                     }
                 }
                 isSpinnerType = false;
+                getBasicData();
 
                 break;
             case GOAL_TYPE:
@@ -275,6 +276,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 setType_tv = (TextView) findViewById(R.id.set_values_Type_tv);
 
                 goaldEt = (EditText) findViewById(R.id.goald_textView);
+                getStepsGoald();
                 break;
             case PEDOMETER:
                 View.inflate(mContext, R.layout.setting_pedometer_view, this);
@@ -657,7 +659,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 // The ID must measure 1 to 14 units by getWordCount.
                 if (getWordCount(setIdEt.getText().toString()) <= 14 && !"".equals(setIdEt.getText().toString()) && getWordCount(setIdEt.getText().toString()) != 0) {
                     TransmitData.deviceId = new char[getWordCount(setIdEt.getText().toString())];
-                    for (int i = 0; i < getWordCount(setIdEt.getText().toString()); i++) {
+                    for (int i = 0; i < setIdEt.getText().toString().length(); i++) {
                         TransmitData.deviceId[i] = setIdEt.getText().toString().charAt(i);
                     }
                     if (YHApplication.getInstance().mService != null && YHApplication.isBluetoothConnection) {
