@@ -61,16 +61,16 @@ public abstract class AppTest {
 	}
 
 	protected void click(int id) {
-		activity.findViewById(id).performClick();
+		view(id).performClick();
 		idle();
 	}
 
 	protected void type(int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
+		((TextView) view(id)).setText(text);
 	}
 
 	protected String text(int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return ((TextView) view(id)).getText().toString();
 	}
 
 	protected String toast() {

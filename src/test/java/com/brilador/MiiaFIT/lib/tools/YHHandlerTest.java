@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 public class YHHandlerTest extends AppTest {
 
@@ -93,9 +94,10 @@ public class YHHandlerTest extends AppTest {
 		connect();
 		click(R.id.clean_bt);
 		assertEquals(1, frames(1).size());
-		byte[] days = new byte[frames(4).size()];
+		List<byte[]> cleared = frames(4);
+		byte[] days = new byte[cleared.size()];
 		for (int i = 0; i < days.length; i++) {
-			days[i] = frames(4).get(i)[1];
+			days[i] = cleared.get(i)[1];
 		}
 		// the first clear (message 10) and the first re-send (message 17) both name day 1
 		assertArrayEquals(new byte[]{1, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22,
