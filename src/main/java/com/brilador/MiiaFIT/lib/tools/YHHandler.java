@@ -361,15 +361,13 @@ public class YHHandler extends Handler {
 										   Log.e("YHHandler", e.toString());
 									 }	
 									  
-									 // Gender 0 shows the female button pressed, and any other
-									 // number shows the male one. This parse sits outside the try
-									 // blocks, so a non-numeric entry is not caught here.
+									 // Gender 0 picks the female button, and any other number the
+									 // male one, as a tap does, so a save keeps it. This parse sits
+									 // outside the try blocks, so a non-numeric entry is not caught here.
 									 if(Integer.valueOf(dataUserInfoArray[0])==0){
-										male_userInfo.setBackgroundResource(R.drawable.setting_male);
-										female_userInfo.setBackgroundResource(R.drawable.female_pressed);
+										female_userInfo.callOnClick();
 									 }else{
-										male_userInfo.setBackgroundResource(R.drawable.male_pressed);
-										female_userInfo.setBackgroundResource(R.drawable.setting_female);
+										male_userInfo.callOnClick();
 									 }
 								
 							}

@@ -252,6 +252,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                     } else {
                         maleBt.setBackgroundResource(R.drawable.male_pressed);
                         femaleBt.setBackgroundResource(R.drawable.setting_female);
+                        isMale = true;
                     }
                 }
                 isSpinnerType = false;
@@ -349,9 +350,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                     // what ends the other clock thread.
                     isStop = true;
                     if (timeThread2 != null) {
-                        // The interrupt only cuts the current sleep short. The
-                        // InterruptedException is caught inside the loop, so the thread keeps
-                        // running until isStop changes.
+                        // The interrupt ends it at once, even in the middle of its sleep.
                         timeThread2.interrupt();
                     }
                     timeThread = new TimeThread();
@@ -479,29 +478,27 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
         if (heightEt.getText() != null && weightEt.getText() != null && lengthEt.getText() != null && ageEt.getText() != null) {
             if (!"".equals(heightEt.getText().toString()) && !"".equals(weightEt.getText().toString()) && !"".equals(lengthEt.getText().toString())
                     && !"".equals(ageEt.getText().toString())) {
-                // Age must parse as a whole number from 5 to 250. A decimal or non-numeric entry
-                // throws NumberFormatException instead of showing the toast.
-                if (Integer.parseInt(ageEt.getText().toString()) >= 5 && Integer.parseInt(ageEt.getText().toString()) <= 250) {
+                // Age must be a whole number from 5 to 250; anything else shows the toast.
+                if (ageEt.getText().toString().matches("\\d{1,9}") && Integer.parseInt(ageEt.getText().toString()) >= 5 && Integer.parseInt(ageEt.getText().toString()) <= 250) {
                     // Imperial entries must be whole numbers: height 1 to 98 inches, weight 45 to
-                    // 331 lbs, stride 12 to 59 inches. Each global is assigned before its check,
-                    // so a rejected entry is still left in it.
+                    // 331 lbs, stride 12 to 59 inches. Each global is assigned once its entry
+                    // passes.
                     if (YHApplication.isUSA) {
+                        if (!heightEt.getText().toString().matches("\\d{1,9}") || Integer.parseInt(heightEt.getText().toString()) > 98 || Integer.parseInt(heightEt.getText().toString()) < 1) {
+                            Toast.makeText(getContext(), getContext().getString(R.string.write_personalInformationUSA), Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         YHApplication.userHeight = heightEt.getText().toString();
-
-                        if (Integer.parseInt(YHApplication.userHeight) > 98 || Integer.parseInt(YHApplication.userHeight) < 1) {
+                        if (!weightEt.getText().toString().matches("\\d{1,9}") || Integer.parseInt(weightEt.getText().toString()) < 45 || Integer.parseInt(weightEt.getText().toString()) > 331) {
                             Toast.makeText(getContext(), getContext().getString(R.string.write_personalInformationUSA), Toast.LENGTH_LONG).show();
                             return;
                         }
                         YHApplication.userWeight = weightEt.getText().toString();
-                        if (Integer.parseInt(YHApplication.userWeight) < 45 || Integer.parseInt(YHApplication.userWeight) > 331) {
+                        if (!lengthEt.getText().toString().matches("\\d{1,9}") || Integer.parseInt(lengthEt.getText().toString()) < 12 || Integer.parseInt(lengthEt.getText().toString()) > 59) {
                             Toast.makeText(getContext(), getContext().getString(R.string.write_personalInformationUSA), Toast.LENGTH_LONG).show();
                             return;
                         }
                         YHApplication.userSteps = lengthEt.getText().toString();
-                        if (Integer.parseInt(YHApplication.userSteps) < 12 || Integer.parseInt(YHApplication.userSteps) > 59) {
-                            Toast.makeText(getContext(), getContext().getString(R.string.write_personalInformationUSA), Toast.LENGTH_LONG).show();
-                            return;
-                        }
 
                     } else {
                         // Metric entries may carry decimals. Only the part before "." is range
@@ -554,8 +551,8 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                     TransmitData.userInfo.add(weightEt.getText().toString()); // 体重
                     TransmitData.userInfo.add(lengthEt.getText().toString());//步幅
                     TransmitData.userInfo.add(ageEt.getText().toString()); //年龄
-                    // isMale starts false and changes only through the two buttons, so a save
-                    // without a tap stores "0".
+                    // isMale follows the gender the page shows, stored or the pedometer's, and
+                    // then the two buttons.
                     if (isMale) {
                         TransmitData.userInfo.add("1".toString()); // 男
                         YHApplication.userSex = "1";
@@ -614,8 +611,11 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 break;
             case R.id.set_daily_goald:
                 // The goal is parsed and saved when either a service exists or the link is up, but
-                // the frame is written only when both hold. Integer.valueOf throws on an empty or
-                // non-numeric goal.
+                // the frame is written only when both hold. A goal that is not a whole number of up
+                // to nine digits, which an int holds, is ignored.
+                if (!goaldEt.getText().toString().trim().matches("\\d{1,9}")) {
+                    break;
+                }
                 if (YHApplication.getInstance().mService != null || YHApplication.isBluetoothConnection) {
                     SharedPreferences user = mContext.getSharedPreferences("USERS_INFO", Context.MODE_PRIVATE);
 
@@ -671,8 +671,8 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 break;
             case R.id.setting_pedometer_get_time:
                 if (YHApplication.getInstance().mService != null && YHApplication.isBluetoothConnection) {
-                    // This request goes out before the frame below, which always carries 1 in byte
-                    // 1, the same value as the EU/ASIA choice.
+                    // This request goes out before the frame below, which carries the chosen time
+                    // format in byte 1: 0 for USA, 1 for EU/ASIA, as the spinner's frames do.
                     YHApplication.getInstance().mService.mBleController.writeDataToPedometer(YHService.YH_SERVICE, YHService.YH_SEND_UUID, 1);
                 }
                 if (timeThread == null) {
@@ -682,13 +682,13 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 //设置时间的命令
                 b[0] = 55;
                 //设置时制
-                b[1] = 1;
+                b[1] = (byte) (YHApplication.isUSA ? 0 : 1);
                 byte c = b[0];
                 c += b[1];
 
 
                 // c already holds b[0] + b[1], and the loop adds b[2] to b[15], where b[15] is
-                // still 0. So the result matches the spinner frames: 55 + 1 = 56.
+                // still 0. So the result matches the spinner frames: 55 or 56.
                 for (int i = 0; i < b.length - 2; i++) {
                     c += b[i + 2];
                 }
@@ -699,6 +699,21 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 break;
         }
 
+    }
+
+    /**
+     * The page is gone for good: a new SettingView is built each time a page is shown. Its clock
+     * threads end with it.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timeThread != null) {
+            timeThread.interrupt();
+        }
+        if (timeThread2 != null) {
+            timeThread2.interrupt();
+        }
     }
 
     // 以大端模式将int值的低三个字节写入num[1]~num[3]
@@ -743,8 +758,8 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * Posts msgKey1 once a second while isStop is true, driving the month-first clock. Interrupts
-     * are caught inside the loop, so only isStop ends it.
+     * Posts msgKey1 once a second while isStop is true, driving the month-first clock. An
+     * interrupt ends it too.
      */
     class TimeThread extends Thread {
         @Override
@@ -757,7 +772,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                     msg.what = msgKey1;
                     mHandler.sendMessage(msg);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -778,7 +793,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                     msg.what = msgKey2;
                     mHandler.sendMessage(msg);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }

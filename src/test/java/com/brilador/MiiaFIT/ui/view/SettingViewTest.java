@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.text.format.DateFormat;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import com.brilador.MiiaFIT.AppTest;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -57,6 +59,9 @@ public class SettingViewTest extends AppTest {
 		assertEquals("kg", text(R.id.textView_weight));
 		assertEquals(R.drawable.male_pressed, background(R.id.setting_male_bt));
 		assertEquals(R.drawable.setting_female, background(R.id.setting_female_bt));
+		// saved again untouched, the gender shown stays
+		click(R.id.save_bt);
+		assertEquals("1", users().getString("userSex", null));
 	}
 
 	@Test
@@ -85,12 +90,25 @@ public class SettingViewTest extends AppTest {
 		assertEquals("28", text(R.id.length_editText));
 		assertEquals("30", text(R.id.age_editText));
 		assertEquals(R.drawable.female_pressed, background(R.id.setting_female_bt));
+		// a profile saved while the link is down stays on the phone; the page then shows the
+		// pedometer's gender, and saving untouched keeps what is shown
+		pedometer.dropLink();
+		idle();
+		YHApplication.isUSA = true;
+		enterProfile("67", "300", "28", "30", R.id.setting_male_bt);
+		connect();
+		click(R.id.basic_bt);
+		assertEquals(R.drawable.female_pressed, background(R.id.setting_female_bt));
+		click(R.id.save_bt);
+		assertEquals("0", users().getString("userSex", null));
 	}
 
 	@Test
 	public void goalPageReadsAndSetsTheDailyGoal() {
 		connect();
 		click(R.id.goal_bt);
+		type(R.id.goald_textView, "");
+		click(R.id.set_daily_goald);
 		type(R.id.goald_textView, "70000");
 		click(R.id.set_daily_goald);
 		// 70000 = 1*65536 + 17*256 + 112; the sum 141 wraps to a negative byte
@@ -128,6 +146,15 @@ public class SettingViewTest extends AppTest {
 		assertTrue(YHApplication.isUSA);
 		assertArrayEquals(new byte[]{55, 0}, Arrays.copyOf(frames(55).get(1), 2));
 		assertClockShows("MM-dd-yyyy");
+		click(R.id.setting_pedometer_get_time);
+		assertArrayEquals(new byte[]{55, 0}, Arrays.copyOf(frames(55).get(2), 2));
+		// leaving the page ends its clock
+		Field field = SettingView.class.getDeclaredField("timeThread");
+		field.setAccessible(true);
+		Thread clock = (Thread) field.get(((ViewGroup) view(R.id.setting_page)).getChildAt(0));
+		click(R.id.basic_bt);
+		clock.join(2000);
+		assertFalse(clock.isAlive());
 	}
 
 	@Test
@@ -167,9 +194,11 @@ public class SettingViewTest extends AppTest {
 		enterProfile("67", "332", "28", "30", R.id.setting_male_bt);
 		assertEquals(string(R.string.write_personalInformationUSA), toast());
 		enterProfile("67", "154", "28", "4", R.id.setting_male_bt);
-		assertEquals(3, ShadowToast.shownToastCount());
+		enterProfile("67.5", "154", "28", "30", R.id.setting_male_bt);
+		enterProfile("67", "154", "28", "30.5", R.id.setting_male_bt);
+		assertEquals(5, ShadowToast.shownToastCount());
 		enterProfile("67", "154", "28", "", R.id.setting_male_bt);
-		assertEquals(3, ShadowToast.shownToastCount());
+		assertEquals(5, ShadowToast.shownToastCount());
 		assertTrue(TransmitData.userInfo.isEmpty());
 		assertFalse(users().contains("device_timeType"));
 	}
