@@ -279,7 +279,7 @@ public class YHHandler extends Handler {
 									   SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");  
 									   String dateTime = sdf.format(ca.getTime());
 									   String[] str = dateTime.split("-");
-									   SharedPreferences sp = context.getSharedPreferences("DateTime", 0);
+									   SharedPreferences sp = context.getSharedPreferences("DateTime", Context.MODE_PRIVATE);
 									   sp.edit().putString("user_time", dateTime).commit();
 									   
 									   Toast.makeText(YHApplication.getInstance(), context.getResources().getString(R.string.bluetooth_updateDataNow)+":"+str[0]+"."+str[1]+"."+context.getResources().getString(R.string.month)+str[2]+context.getResources().getString(R.string.day), Toast.LENGTH_SHORT).show();
@@ -376,8 +376,7 @@ public class YHHandler extends Handler {
 				break;
 				
 			case 9:	
-				// A duration of 1 or 0 matches Toast.LENGTH_LONG or Toast.LENGTH_SHORT.
-				Toast.makeText(YHApplication.getInstance(), YHApplication.getInstance().getResources().getString(R.string.save_informationSuccess), 1).show();	
+				Toast.makeText(YHApplication.getInstance(), YHApplication.getInstance().getResources().getString(R.string.save_informationSuccess), Toast.LENGTH_LONG).show();	
 				break;
 			case 10:
 				// clean_data steps through a sequence across successive message 10s. At 0 it only
@@ -385,7 +384,7 @@ public class YHHandler extends Handler {
 				// it sends command 4 with byte 1 set to 1 and leaves the remaining indexes to
 				// message 17.
 				if(clean_data==0){
-					Toast.makeText(YHApplication.getInstance(), YHApplication.getInstance().getResources().getString(R.string.set_timeSuccess), 1).show();
+					Toast.makeText(YHApplication.getInstance(), YHApplication.getInstance().getResources().getString(R.string.set_timeSuccess), Toast.LENGTH_LONG).show();
 				}else if(clean_data==1){
 					Calendar ca = Calendar.getInstance();//得到一个Calendar的实例  
 					SimpleDateFormat sdf=new SimpleDateFormat("yy-MM-dd-HH-mm");  
@@ -471,7 +470,7 @@ public class YHHandler extends Handler {
 				
 				break;
 			case 11:{
-				Toast.makeText(YHApplication.getInstance(), YHApplication.getInstance().getResources().getString(R.string.set_nameSuccess), 1).show();
+				Toast.makeText(YHApplication.getInstance(), YHApplication.getInstance().getResources().getString(R.string.set_nameSuccess), Toast.LENGTH_LONG).show();
 				byte[] send_data = new byte[16];
 				int sum=0;
 				send_data[0] = (byte)0x2E;
@@ -487,16 +486,16 @@ public class YHHandler extends Handler {
 				}
 			}break;
 			case 12:
-				Toast.makeText(YHApplication.getInstance(), YHApplication.getInstance().getResources().getString(R.string.set_stepSuccess_goal), 0).show();
+				Toast.makeText(YHApplication.getInstance(), YHApplication.getInstance().getResources().getString(R.string.set_stepSuccess_goal), Toast.LENGTH_SHORT).show();
 				break;
 			case 13:
-				Toast.makeText(YHApplication.getInstance(), YHApplication.getInstance().getResources().getString(R.string.set_remindSuccess), 1).show();
+				Toast.makeText(YHApplication.getInstance(), YHApplication.getInstance().getResources().getString(R.string.set_remindSuccess), Toast.LENGTH_LONG).show();
 				break;
 			case 14:
-				Toast.makeText(YHApplication.getInstance(), YHApplication.getInstance().getResources().getString(R.string.set_clockSuccess), 1).show();
+				Toast.makeText(YHApplication.getInstance(), YHApplication.getInstance().getResources().getString(R.string.set_clockSuccess), Toast.LENGTH_LONG).show();
 				break;			
 			 case 18:
-				  Toast.makeText(YHApplication.getInstance(), YHApplication.getInstance().getResources().getString(R.string.set_factorySuccess), 1).show();
+				  Toast.makeText(YHApplication.getInstance(), YHApplication.getInstance().getResources().getString(R.string.set_factorySuccess), Toast.LENGTH_LONG).show();
 				 break;
 			case 17:
 				clean_data++;
@@ -530,7 +529,7 @@ public class YHHandler extends Handler {
 						timer = new Timer(true);
 						timer.schedule(task, 1000, 1000);						
 					}else if(SettingActivity.clean_month_data>29){
-						Toast.makeText(YHApplication.getInstance(), YHApplication.getInstance().getResources().getString(R.string.popu_message_success), 1).show();							
+						Toast.makeText(YHApplication.getInstance(), YHApplication.getInstance().getResources().getString(R.string.popu_message_success), Toast.LENGTH_LONG).show();							
 						Log.v("======", "SettingActivity.clean_month_data  end = "+SettingActivity.clean_month_data);
 						clean_data = 0;
 						SettingActivity.clean_month_data=0;

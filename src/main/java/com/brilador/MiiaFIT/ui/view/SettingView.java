@@ -2,6 +2,7 @@ package com.brilador.MiiaFIT.ui.view;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.format.DateFormat;
@@ -321,7 +322,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             isSpinnerType = true;
-            view.setBackgroundColor(0);  //去掉背景
+            view.setBackgroundColor(Color.TRANSPARENT);  //去掉背景
 
 
             TextView tv = (TextView) view.findViewById(android.R.id.text1);
