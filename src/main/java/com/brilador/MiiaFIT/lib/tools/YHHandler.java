@@ -141,7 +141,7 @@ public class YHHandler extends Handler {
 								   DecimalFormat decimalFormat=new DecimalFormat("#.#");
 								   // The raw value is divided by 100 and kept to one decimal:
 								   // "1234" gives 12.34, shown as "12.3".
-								   caloriTextView.setText(String.valueOf(decimalFormat.format(Float.valueOf(homeDatas.get(1))/100)));
+								   caloriTextView.setText(decimalFormat.format(Float.valueOf(homeDatas.get(1))/100));
 								}
 							  }catch (Exception e) {
 								   Log.e("YHHandler", e.toString());
@@ -163,7 +163,7 @@ public class YHHandler extends Handler {
 									   distanceTextView.setText(String.valueOf(distanceCMM/100.00).trim());
 									   if(YHApplication.isUSA){
 										   DecimalFormat decimalFormat=new DecimalFormat("#.##");
-										   distanceTextView.setText(String.valueOf(decimalFormat.format((Float.valueOf(homeDatas.get(2))/100)*0.621)));
+										   distanceTextView.setText(decimalFormat.format((Float.valueOf(homeDatas.get(2))/100)*0.621));
 									   }
 									}
 								  }catch (Exception e) {
@@ -415,16 +415,11 @@ public class YHHandler extends Handler {
 						// Each two-character field becomes one BCD byte: "25" gives 2*16+5 = 37 =
 						// 0x25. The step reads exactly charAt(0) and charAt(1), so every field
 						// must be two digits.
-						Integer date0_01 = Integer.parseInt(date[0].charAt(0)+"")*16+Integer.parseInt(date[0].charAt(1)+"");
-						dateTimeBuffer[1] = (byte) date0_01.intValue();
-						Integer date0_02 = Integer.parseInt(date[1].charAt(0)+"")*16+Integer.parseInt(date[1].charAt(1)+"");
-						dateTimeBuffer[2] = (byte) date0_02.intValue();
-						Integer date0_03 = Integer.parseInt(date[2].charAt(0)+"")*16+Integer.parseInt(date[2].charAt(1)+"");
-						dateTimeBuffer[3] = (byte) date0_03.intValue();
-						Integer date0_04 = Integer.parseInt(date[3].charAt(0)+"")*16+Integer.parseInt(date[3].charAt(1)+"");
-						dateTimeBuffer[4] = (byte) date0_04.intValue();
-						Integer date0_05 = Integer.parseInt(date[4].charAt(0)+"")*16+Integer.parseInt(date[4].charAt(1)+"");
-						dateTimeBuffer[5] = (byte) date0_05.intValue();
+						dateTimeBuffer[1] = (byte) (Integer.parseInt(date[0].charAt(0)+"")*16+Integer.parseInt(date[0].charAt(1)+""));
+						dateTimeBuffer[2] = (byte) (Integer.parseInt(date[1].charAt(0)+"")*16+Integer.parseInt(date[1].charAt(1)+""));
+						dateTimeBuffer[3] = (byte) (Integer.parseInt(date[2].charAt(0)+"")*16+Integer.parseInt(date[2].charAt(1)+""));
+						dateTimeBuffer[4] = (byte) (Integer.parseInt(date[3].charAt(0)+"")*16+Integer.parseInt(date[3].charAt(1)+""));
+						dateTimeBuffer[5] = (byte) (Integer.parseInt(date[4].charAt(0)+"")*16+Integer.parseInt(date[4].charAt(1)+""));
 											
 					
 					dateTimeBuffer[6] = 0x10;
@@ -473,7 +468,7 @@ public class YHHandler extends Handler {
 				Toast.makeText(YHApplication.getInstance(), YHApplication.getInstance().getResources().getString(R.string.set_nameSuccess), Toast.LENGTH_LONG).show();
 				byte[] send_data = new byte[16];
 				int sum=0;
-				send_data[0] = (byte)0x2E;
+				send_data[0] = 0x2E;
 				
 				// Only byte 0 is set, so the checksum byte is 0x2E.
 				sum+=send_data[0];
@@ -603,7 +598,7 @@ public class YHHandler extends Handler {
 								  }
 								if(homeDatas2.get(1)!=null){
 								   DecimalFormat decimalFormat=new DecimalFormat("#.#");
-								   caloriTextView.setText(String.valueOf(decimalFormat.format(Float.valueOf(homeDatas2.get(1))/100)));
+								   caloriTextView.setText(decimalFormat.format(Float.valueOf(homeDatas2.get(1))/100));
 								}
 							  }catch (Exception e) {
 								   Log.e("YHHandler", e.toString());
@@ -620,7 +615,7 @@ public class YHHandler extends Handler {
 									   distanceTextView.setText(String.valueOf(distanceCMM/100.00).trim());
 									   if(YHApplication.isUSA){
 										   DecimalFormat decimalFormat=new DecimalFormat("#.##");
-										   distanceTextView.setText(String.valueOf(decimalFormat.format((Float.valueOf(homeDatas2.get(2))/100)*0.621)));
+										   distanceTextView.setText(decimalFormat.format((Float.valueOf(homeDatas2.get(2))/100)*0.621));
 									   }
 									}
 								  }catch (Exception e) {

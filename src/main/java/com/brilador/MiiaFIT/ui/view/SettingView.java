@@ -555,10 +555,10 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                     // isMale follows the gender the page shows, stored or the pedometer's, and
                     // then the two buttons.
                     if (isMale) {
-                        TransmitData.userInfo.add("1".toString()); // 男
+                        TransmitData.userInfo.add("1"); // 男
                         YHApplication.userSex = "1";
                     } else {
-                        TransmitData.userInfo.add("0".toString()); // 女
+                        TransmitData.userInfo.add("0"); // 女
                         YHApplication.userSex = "0";
                     }
                     if (YHApplication.getInstance().mService != null && YHApplication.isBluetoothConnection) {
