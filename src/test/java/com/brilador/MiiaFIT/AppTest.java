@@ -31,9 +31,9 @@ public abstract class AppTest {
 
 	@Before
 	public void startApp() throws Exception {
-		setSettingView("date_Time", 0);
+		setSettingView("selectionCount", 0);
 		setSettingView("spinerShowValue", "");
-		setSettingView("isStop", false);
+		setSettingView("isUSAClock", false);
 		YHApplication.isUSA = YHApplication.istestType = YHApplication.isBluetoothConnection = false;
 		YHApplication.cursorSteps = 0;
 		YHApplication.deviceList.clear();

@@ -40,7 +40,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
      * Set true by any spinner choice and reset to false whenever a basic page is built.
      */
     public static boolean isSpinnerType = false;
-    private static int date_Time = 0;
+    private static int selectionCount = 0;
     private static String spinerShowValue = ""; // 存储时制显示值
     private static final int msgKey1 = -1;
     private static final int msgKey2 = -2;
@@ -49,7 +49,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
      * Shared by both clock threads: true keeps TimeThread running, false keeps TimeThread2
      * running.
      */
-    private static boolean isStop = false;
+    private static boolean isUSAClock = false;
 
 
     private Context mContext;
@@ -332,13 +332,13 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 String.valueOf("" + CalendarUtil.getTime()[4]);
             }
 
-            // date_Time is static, so the count survives across SettingView instances. On a call
-            // counted as the first, the spinner position is ignored and the choice follows
+            // selectionCount is static, so the count survives across SettingView instances. On a
+            // call counted as the first, the spinner position is ignored and the choice follows
             // istestType. The EU/ASIA branch resets the count to 0, so the next selection is again
             // treated as a first one. After USA, later selections follow menu[position].
-            date_Time = date_Time + 1;
+            selectionCount = selectionCount + 1;
 
-            if (date_Time == 1) {
+            if (selectionCount == 1) {
                 if (YHApplication.istestType) {
                     tv.setText("USA");
                     spinerShowValue = "USA";
@@ -346,10 +346,10 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                     // istestType is flipped on every choice. It also decides the order of menu the
                     // next time a pedometer page is built.
                     YHApplication.istestType = false;
-                    // isStop must change before the new thread starts, because TimeThread loops
-                    // only while it is true and TimeThread2 only while it is false. Flipping it is
-                    // what ends the other clock thread.
-                    isStop = true;
+                    // isUSAClock must change before the new thread starts, because TimeThread
+                    // loops only while it is true and TimeThread2 only while it is false. Flipping
+                    // it is what ends the other clock thread.
+                    isUSAClock = true;
                     if (timeThread2 != null) {
                         // The interrupt ends it at once, even in the middle of its sleep.
                         timeThread2.interrupt();
@@ -381,7 +381,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                     spinerShowValue = "EU/ASIA";
                     YHApplication.isUSA = false;
                     YHApplication.istestType = true;
-                    isStop = false;
+                    isUSAClock = false;
                     if (timeThread != null) {
                         timeThread.interrupt();
                     }
@@ -401,7 +401,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                             YHApplication.getInstance().mService.mBleController.writeDataToPedometer(YHService.YH_SERVICE, YHService.YH_SEND_UUID, nus);
                         }
                     }
-                    date_Time = 0;
+                    selectionCount = 0;
                 }
             } else {
                 if ("USA".equals(menu[position])) {
@@ -410,7 +410,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 
                     YHApplication.isUSA = true;
                     YHApplication.istestType = false;
-                    isStop = true;
+                    isUSAClock = true;
                     if (timeThread2 != null) {
                         timeThread2.interrupt();
                     }
@@ -438,7 +438,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                     spinerShowValue = "EU/ASIA";
                     YHApplication.isUSA = false;
                     YHApplication.istestType = true;
-                    isStop = false;
+                    isUSAClock = false;
                     if (timeThread != null) {
                         timeThread.interrupt();
                     }
@@ -759,14 +759,14 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * Posts msgKey1 once a second while isStop is true, driving the month-first clock. An
+     * Posts msgKey1 once a second while isUSAClock is true, driving the month-first clock. An
      * interrupt ends it too.
      */
     class TimeThread extends Thread {
         @Override
         public void run() {
 
-            while (isStop) {
+            while (isUSAClock) {
                 try {
                     Thread.sleep(1000);
                     Message msg = new Message();
@@ -781,13 +781,13 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 
     /**
      * Same loop with msgKey2 and the opposite condition, so at most one of the two keeps posting
-     * once isStop settles.
+     * once isUSAClock settles.
      */
     class TimeThread2 extends Thread {
         @Override
         public void run() {
 
-            while (!isStop) {
+            while (!isUSAClock) {
                 try {
                     Thread.sleep(1000);
                     Message msg = new Message();
