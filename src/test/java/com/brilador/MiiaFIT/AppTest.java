@@ -34,7 +34,7 @@ public abstract class AppTest {
 		setSettingView("selectionCount", 0);
 		setSettingView("spinerShowValue", "");
 		setSettingView("isUSAClock", false);
-		YHApplication.isUSA = YHApplication.istestType = YHApplication.isBluetoothConnection = false;
+		YHApplication.isUSA = YHApplication.isUSAFirst = YHApplication.isBluetoothConnection = false;
 		YHApplication.cursorSteps = 0;
 		YHApplication.deviceList.clear();
 		TransmitData.userInfo.clear();

@@ -29,7 +29,7 @@ public class YHApplication extends Application {
 	public static LinearLayout dataLayout;
 	public static LinearLayout dataGoaldLayout;
 	public static boolean isUSA;
-	public static boolean istestType;
+	public static boolean isUSAFirst;
 	public static boolean isBluetoothConnection;
 	public static String sportStep = "";
 	public static String userHeight = "", userWeight = "", userSteps = "", userAge = "", userSex = "";

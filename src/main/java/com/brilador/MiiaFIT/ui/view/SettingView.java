@@ -289,11 +289,11 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 timeEt = (EditText) findViewById(R.id.setting_pedometer_set_time);
                 setIdEt = (EditText) findViewById(R.id.setting_pedometer_set_id);
 
-                // istestType decides which entry is position 0. Position 0 is the entry the
+                // isUSAFirst decides which entry is position 0. Position 0 is the entry the
                 // spinner reports when it first sets its selection.
-                if (YHApplication.istestType) {
+                if (YHApplication.isUSAFirst) {
                     menu = new String[]{"USA", "EU/ASIA"};
-                } else if (!YHApplication.istestType) {
+                } else if (!YHApplication.isUSAFirst) {
                     menu = new String[]{"EU/ASIA", "USA"};
                 }
                 spin = (Spinner) findViewById(R.id.bluetooth_deviceTimeType);
@@ -334,18 +334,18 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 
             // selectionCount is static, so the count survives across SettingView instances. On a
             // call counted as the first, the spinner position is ignored and the choice follows
-            // istestType. The EU/ASIA branch resets the count to 0, so the next selection is again
+            // isUSAFirst. The EU/ASIA branch resets the count to 0, so the next selection is again
             // treated as a first one. After USA, later selections follow menu[position].
             selectionCount = selectionCount + 1;
 
             if (selectionCount == 1) {
-                if (YHApplication.istestType) {
+                if (YHApplication.isUSAFirst) {
                     tv.setText("USA");
                     spinerShowValue = "USA";
                     YHApplication.isUSA = true;
-                    // istestType is flipped on every choice. It also decides the order of menu the
+                    // isUSAFirst is flipped on every choice. It also decides the order of menu the
                     // next time a pedometer page is built.
-                    YHApplication.istestType = false;
+                    YHApplication.isUSAFirst = false;
                     // isUSAClock must change before the new thread starts, because TimeThread
                     // loops only while it is true and TimeThread2 only while it is false. Flipping
                     // it is what ends the other clock thread.
@@ -380,7 +380,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                     tv.setText("EU/ASIA");
                     spinerShowValue = "EU/ASIA";
                     YHApplication.isUSA = false;
-                    YHApplication.istestType = true;
+                    YHApplication.isUSAFirst = true;
                     isUSAClock = false;
                     if (timeThread != null) {
                         timeThread.interrupt();
@@ -409,7 +409,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                     spinerShowValue = "USA";
 
                     YHApplication.isUSA = true;
-                    YHApplication.istestType = false;
+                    YHApplication.isUSAFirst = false;
                     isUSAClock = true;
                     if (timeThread2 != null) {
                         timeThread2.interrupt();
@@ -437,7 +437,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                     tv.setText("EU/ASIA");
                     spinerShowValue = "EU/ASIA";
                     YHApplication.isUSA = false;
-                    YHApplication.istestType = true;
+                    YHApplication.isUSAFirst = true;
                     isUSAClock = false;
                     if (timeThread != null) {
                         timeThread.interrupt();
