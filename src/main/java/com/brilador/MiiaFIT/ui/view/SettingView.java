@@ -192,9 +192,9 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
 
                 // Only the exact string "true" counts. A missing key reads as "" and gives false.
                 if ("true".equals(deviceTimeType)) {
-                    BaseViewActivity.isBaseView = true;
+                    BaseViewActivity.isUSAProfile = true;
                 } else {
-                    BaseViewActivity.isBaseView = false;
+                    BaseViewActivity.isUSAProfile = false;
                 }
 
                 // The parsing below needs all five globals to be non-empty and numeric;
@@ -213,12 +213,12 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                     }
                     Log.v("======", "settingView   =   " + YHApplication.isUSA);
                     DecimalFormat df = new DecimalFormat("#");
-                    // When isBaseView is true, the stored strings are read as inches and pounds;
+                    // When isUSAProfile is true, the stored strings are read as inches and pounds;
                     // otherwise they are read as centimetres and kilograms. They are converted
                     // only when that differs from the current unit. "#" rounds to a whole number:
                     // 170 cm / 2.54 = 66.93 shows 67, and 70 kg / 0.453 = 154.53 shows 155.
                     if (YHApplication.isUSA) {
-                        if (BaseViewActivity.isBaseView) {
+                        if (BaseViewActivity.isUSAProfile) {
                             heightEt.setText(YHApplication.userHeight);
                             weightEt.setText(YHApplication.userWeight);
                             lengthEt.setText(YHApplication.userSteps);
@@ -231,7 +231,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                             lengthEt.setText(df.format(dl));
                         }
                     } else {
-                        if (BaseViewActivity.isBaseView) {
+                        if (BaseViewActivity.isUSAProfile) {
                             double d = Double.valueOf(YHApplication.userHeight.trim()) * 2.54;
                             heightEt.setText(df.format(d));
                             double dd = Double.valueOf(YHApplication.userWeight.trim()) * 0.453;
