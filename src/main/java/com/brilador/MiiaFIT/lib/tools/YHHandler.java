@@ -194,19 +194,19 @@ public class YHHandler extends Handler {
 							}	
 															
 							  if(homeDatas.size()==4){
-								  int dex=Integer.valueOf(homeDatas.get(0));
+								  int steps=Integer.valueOf(homeDatas.get(0));
 								  if("".equals(YHApplication.sportStep)){
 									  YHApplication.sportStep="10000";
 								  }
 								  // This is the integer percent of the step goal: 2500 steps
 								  // against "10000" gives 25. An empty goal is replaced by "10000"
 								  // first, so parseInt never sees "".
-								  YHApplication.goaldData=(dex*100/Integer.parseInt(YHApplication.sportStep));
+								  YHApplication.goaldData=(steps*100/Integer.parseInt(YHApplication.sportStep));
 								  // When steps rose by more than 10 since the last draw, the ring
 								  // is redrawn at the percent capped at 100. A 0 percent result
 								  // adds no view in this branch.
-								  if(dex>YHApplication.cursorSteps+10){
-									  YHApplication.cursorSteps=dex;
+								  if(steps>YHApplication.cursorSteps+10){
+									  YHApplication.cursorSteps=steps;
 									  if((YHApplication.goaldData)!=0 && (YHApplication.goaldData)<=100){
 											view = new HomeRoundView(YHApplication.getInstance(), null, YHApplication.dataGoaldLayout, 1,YHApplication.goaldData);
 											YHApplication.dataGoaldLayout.addView(view);
@@ -643,13 +643,13 @@ public class YHHandler extends Handler {
 							}	
 															
 							  if(homeDatas2.size()==4){
-								  int dex=Integer.valueOf(homeDatas2.get(0));
+								  int steps=Integer.valueOf(homeDatas2.get(0));
 								  if("".equals(YHApplication.sportStep)){
 									  YHApplication.sportStep="10000";
 								  }
-								  YHApplication.goaldData=(dex*100/Integer.parseInt(YHApplication.sportStep));
-								  if(dex>YHApplication.cursorSteps+10){
-									  YHApplication.cursorSteps=dex;
+								  YHApplication.goaldData=(steps*100/Integer.parseInt(YHApplication.sportStep));
+								  if(steps>YHApplication.cursorSteps+10){
+									  YHApplication.cursorSteps=steps;
 									  if((YHApplication.goaldData)!=0 && (YHApplication.goaldData)<=100){
 											view = new HomeRoundView(YHApplication.getInstance(), null, YHApplication.dataGoaldLayout, 1,YHApplication.goaldData);
 											YHApplication.dataGoaldLayout.addView(view);
